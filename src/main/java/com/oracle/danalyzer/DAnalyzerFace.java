@@ -19,6 +19,8 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -34,6 +36,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
@@ -490,8 +493,10 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         int userSelection = fileChooser.showSaveDialog(this);
         if (userSelection == JFileChooser.APPROVE_OPTION) {
             File fileToSave = fileChooser.getSelectedFile();
-            // The extension is always appended. A chosen name "report" is written as report.html.
-            saveLogReport(fileToSave.getAbsolutePath() + ext);
+            // The extension is appended unless the name already ends with it. A chosen name "report"
+            // is written as report.html.
+            String path = fileToSave.getAbsolutePath();
+            saveLogReport(path.toLowerCase().endsWith(ext) ? path : path + ext);
         }
     }
 
@@ -522,7 +527,9 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
             saveLogReport(viewFile);
             // The report is written first, then opened through the Windows command shell. If
             // cmd.exe can't be started, the IOException is printed and the written file remains.
-            Runtime.getRuntime().exec("cmd.exe /c start " + viewFile);
+            // The path is one argument, so spaces in it stay; start takes a first quoted argument
+            // as the window title, so an empty title comes before it.
+            Runtime.getRuntime().exec(new String[]{"cmd.exe", "/c", "start", "\"\"", viewFile});
         } catch (IOException ex) {
             System.out.println("Fail to execute command: cmd.exe /c start " + viewFile);
             ex.printStackTrace();
@@ -676,6 +683,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
      * Fill outputs to controls
      ******************************************************************************/
     private void fillUsersTable(Map<String, String> usernameDNs) {
+        if (!SwingUtilities.isEventDispatchThread()) { onEventThread(() -> fillUsersTable(usernameDNs)); return; }
         DefaultTableModel tbModel = (DefaultTableModel) tbUsers.getModel();
         // The table is cleared first, so a null map leaves it empty.
         tbModel.setRowCount(0);
@@ -686,6 +694,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
     }
 
     private void fillGroupsTable(Map<String, String> groupnameDNs) {
+        if (!SwingUtilities.isEventDispatchThread()) { onEventThread(() -> fillGroupsTable(groupnameDNs)); return; }
         DefaultTableModel tbModel = (DefaultTableModel) tbGroups.getModel();
         tbModel.setRowCount(0);
         if (groupnameDNs == null) return;
@@ -771,12 +780,14 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
      * Log LDAP Activities to UI
      ******************************************************************************/
     private void log2Table(String result, String request, String parameter, String response, String action) {
+        if (!SwingUtilities.isEventDispatchThread()) { onEventThread(() -> log2Table(result, request, parameter, response, action)); return; }
         DefaultTableModel tbModel = (DefaultTableModel) tbLogs.getModel();
         tbModel.addRow(new String[]{result, request, parameter, response, action});
 
     }
 
     private void log2Table(ArrayList content) {
+        if (!SwingUtilities.isEventDispatchThread()) { onEventThread(() -> log2Table(content)); return; }
         DefaultTableModel tbModel = (DefaultTableModel) tbLogs.getModel();
         Iterator it = content.iterator();
         while (it.hasNext()) {
@@ -784,6 +795,18 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
             // parameter, response, action.
             String ss[] = (String[]) it.next();
             tbModel.addRow(ss);
+        }
+    }
+
+    /**
+     * Runs a change to the controls on the event thread and waits for it. Swing is not thread-safe,
+     * so the LDAP thread hands every such change over.
+     */
+    private static void onEventThread(Runnable change) {
+        try {
+            SwingUtilities.invokeAndWait(change);
+        } catch (InterruptedException | InvocationTargetException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -941,7 +964,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         // The markup built above contains no "\n" of its own.
         String outString = output.toString().replaceAll("\n", "<br/>");
 
-        byte[] buffer = outString.getBytes();
+        byte[] buffer = outString.getBytes(StandardCharsets.UTF_8);
         FileOutputStream fileOut;
         try {
             fileOut = new FileOutputStream(fileToSave);
@@ -991,8 +1014,8 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
      */
     private void readFromDataFile() {
         ObjectInputStream ois = null;
-        try {
-            ois = new ObjectInputStream(new FileInputStream(dataFile));
+        try (FileInputStream in = new FileInputStream(dataFile)) {
+            ois = new ObjectInputStream(in);
             Object result = ois.readObject();
             ois.close();
             // The whole map object is replaced, not merged, so entries put before this call are
@@ -1022,15 +1045,17 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
             // another thread until this one finishes. Settings are read and saved first, so
             // DAnalyzer sees the current table values and they persist even if the action fails.
             enableComponents(false);
-            readLDAPSettings(false);
+            onEventThread(() -> readLDAPSettings(false));
             saveLDAPSettings();
             try {
                 DAnalyzer da = null;
                 if (CLICK_CONNECT_LDAP.equalsIgnoreCase(action)) {
-                    DefaultTableModel tbModel = (DefaultTableModel) tbUsers.getModel();
-                    tbModel.setRowCount(0);
-                    tbModel = (DefaultTableModel) tbGroups.getModel();
-                    tbModel.setRowCount(0);
+                    onEventThread(() -> {
+                        DefaultTableModel tbModel = (DefaultTableModel) tbUsers.getModel();
+                        tbModel.setRowCount(0);
+                        tbModel = (DefaultTableModel) tbGroups.getModel();
+                        tbModel.setRowCount(0);
+                    });
 
                     da = new DAnalyzer(CLICK_CONNECT_LDAP, mapLDAPSettings);
                     log2Table(da.outputReport());
@@ -1066,7 +1091,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
                     // example an ID of only spaces. Controls are re-enabled here because the
                     // return skips the call at the end of run.
                     if (userID == null || userID.equals("") || userPwd == null || userPwd.equals("")) {
-                        JOptionPane.showMessageDialog(null, "User ID and Password are both required.", null, JOptionPane.ERROR_MESSAGE);
+                        onEventThread(() -> JOptionPane.showMessageDialog(null, "User ID and Password are both required.", null, JOptionPane.ERROR_MESSAGE));
                         enableComponents(true);
                         return;
                     }
@@ -1105,6 +1130,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         }
 
         private void enableComponents(boolean enable) {
+            if (!SwingUtilities.isEventDispatchThread()) { onEventThread(() -> enableComponents(enable)); return; }
             // A null cursor makes the frame use its parent's cursor again, ending the wait cursor.
             setCursor(!enable ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : null);
             btCheckSettings.setEnabled(enable);
@@ -1152,10 +1178,10 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
      * Save changes to LDAP settings to disk
      */
     public void saveLDAPSettings() {
-        try {
+        try (FileOutputStream out = new FileOutputStream(dataFile)) {
             // The data file is overwritten with the whole map each time. Errors are printed and
             // otherwise ignored.
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(dataFile));
+            ObjectOutputStream oos = new ObjectOutputStream(out);
             oos.writeObject(mapLDAPSettings);
             oos.flush();
             oos.close();

@@ -13,15 +13,20 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
@@ -42,10 +47,23 @@ public class DAnalyzerFaceTest
     @ClassRule
     public static TestDirectory directory = new TestDirectory();
     private FaceDriver window;
+    /**
+     * Controls that the LDAP thread changed itself, rather than on the event thread.
+     */
+    private final Set<String> changedOffEventThread = new CopyOnWriteArraySet<>();
 
     @Before
     public void open() throws Exception
     {
+        // Every change to a control asks the repaint manager to paint it again.
+        SwingUtilities.invokeAndWait(() -> RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+            {
+                if (Thread.currentThread() instanceof DAnalyzerFace.LongRunningThread) changedOffEventThread.add(c.getClass().getName());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        }));
         window = new FaceDriver(folder.getRoot());
     }
 
@@ -53,6 +71,7 @@ public class DAnalyzerFaceTest
     public void close() throws Exception
     {
         for (Window each : Window.getWindows()) SwingUtilities.invokeAndWait(each::dispose);
+        assertEquals(Collections.emptySet(), changedOffEventThread);
     }
 
     private void logOn(String user, String password) throws Exception
