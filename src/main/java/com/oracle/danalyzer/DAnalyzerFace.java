@@ -592,7 +592,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         }
         // Count Limit is stored as an Integer, not a String, and comes from intCountLimit rather
         // than from the table.
-        mapLDAPSettings.put("Count Limit", Integer.valueOf(intCountLimit).intValue());
+        mapLDAPSettings.put("Count Limit", intCountLimit);
 
         // fake replaces most entries with sample values. Otherwise the data file is read only on
         // initialization. If it loads, the values just taken from the controls are discarded.
@@ -761,7 +761,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
             if (colName == null || colName.equals("")) colName = (String) tbModel.getValueAt(i, 2);
             // This writes through the view. It lands in model column 3 only because no column was
             // removed or moved.
-            tbSettings.setValueAt((String) mapLDAPSettings.get(colName), i, 3);
+            tbSettings.setValueAt(mapLDAPSettings.get(colName), i, 3);
         }
 
         DefaultTableCellRenderer headerRenderer = new DefaultTableCellRenderer();
@@ -786,14 +786,14 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
 
     }
 
-    private void log2Table(ArrayList content) {
+    private void log2Table(ArrayList<String[]> content) {
         if (!SwingUtilities.isEventDispatchThread()) { onEventThread(() -> log2Table(content)); return; }
         DefaultTableModel tbModel = (DefaultTableModel) tbLogs.getModel();
-        Iterator it = content.iterator();
+        Iterator<String[]> it = content.iterator();
         while (it.hasNext()) {
             // Each element must be a String[] in the log table's column order: result, request,
             // parameter, response, action.
-            String ss[] = (String[]) it.next();
+            String ss[] = it.next();
             tbModel.addRow(ss);
         }
     }
@@ -823,7 +823,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
             ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
             BufferedReader br = new BufferedReader(new InputStreamReader(bis));
             String s = null;
-            while ((s = br.readLine().toString()) != null) {
+            while ((s = br.readLine()) != null) {
                 sb.append(s);
             }
         } catch (Exception e) {
@@ -1062,24 +1062,24 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
 
                     // Users are loaded only when User Base DN is non-empty. Groups are loaded
                     // likewise only when Group Base DN is non-empty.
-                    if (mapLDAPSettings.get("User Base DN") != null && !"".equals((String) mapLDAPSettings.get("User Base DN"))) {
+                    if (mapLDAPSettings.get("User Base DN") != null && !"".equals(mapLDAPSettings.get("User Base DN"))) {
 
-                        TreeMap<String, String> usernameDNs = (TreeMap<String, String>) da.loadUsers(enableAgile);
+                        TreeMap<String, String> usernameDNs = da.loadUsers(enableAgile);
 
                         // With Agile and a Group Base DN set, users found through the group filter
                         // are merged into the same TreeMap. A name already present takes the DN
                         // from the group result, and names stay sorted.
-                        if (enableAgile && (mapLDAPSettings.get("Group Base DN") != null && !"".equals((String) mapLDAPSettings.get("Group Base DN")))) {
-                            TreeMap<String, String> usernameDNsFromGroupFilter = (TreeMap<String, String>) da.loadUsersFromGroup(enableAgile);
+                        if (enableAgile && (mapLDAPSettings.get("Group Base DN") != null && !"".equals(mapLDAPSettings.get("Group Base DN")))) {
+                            TreeMap<String, String> usernameDNsFromGroupFilter = da.loadUsersFromGroup(enableAgile);
                             if (usernameDNsFromGroupFilter != null) usernameDNs.putAll(usernameDNsFromGroupFilter);
                         }
                         fillUsersTable(usernameDNs);
                         log2Table(da.outputReport());
 
                     }
-                    if (mapLDAPSettings.get("Group Base DN") != null && !"".equals((String) mapLDAPSettings.get("Group Base DN"))) {
+                    if (mapLDAPSettings.get("Group Base DN") != null && !"".equals(mapLDAPSettings.get("Group Base DN"))) {
                         //Load groups when a group base DN is set
-                        TreeMap<String, String> groupnameDNs = (TreeMap<String, String>) da.loadGroups();
+                        TreeMap<String, String> groupnameDNs = da.loadGroups();
                         fillGroupsTable(groupnameDNs);
                         log2Table(da.outputReport());
                     }
@@ -1149,10 +1149,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // The cast holds because this frame is registered as an action listener only on
-        // pmUserGroupExport.
-        JMenuItem menu = (JMenuItem) event.getSource();
-        if (menu == pmUserGroupExport) {
+        if (event.getSource() == pmUserGroupExport) {
             DefaultTableModel tbModel = null;
             int r = -1;
             // Tab 0 is the users table and tab 1 the groups table, matching the addTab order in
