@@ -124,7 +124,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
     private void initComponents() {
 
         jMenuItem1 = new javax.swing.JMenuItem();
-        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
         jSplitPane1 = new javax.swing.JSplitPane();
         jPanel2 = new javax.swing.JPanel();
         tpUserGroup = new javax.swing.JTabbedPane();
