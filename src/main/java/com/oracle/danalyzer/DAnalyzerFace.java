@@ -607,52 +607,28 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
      * "(&(uid=%u)(objectclass=person))".
      */
     private void fakeSettings() {
-        String strDirType = "";
-        String strURL = null;
-        String strDomain = null;
-        String strPrincipal = null;
-        String strCredential = null;
-        String strUserBaseDN = null;
-        String strAllUsersFilter = null;
-        String strUserSearchScope = null;
-        String strMechanism = null;
-        String strUserFromNameFilter = null;
-        String strUserNameAttribute = null;
-        String strUserObjectClass = null;
-        String strGroupBaseDN = null;
-        String strAllGroupsFilter = null;
-        String strGroupFromNameFilter = null;
-        String strGroupSearchScope = null;
-        String strGroupNameAttribute = null;
-        String strGroupObjectClass = null;
-        String strMemberDNAttribute = null;
-        String strGroupDNsMemberShip = null;
-        String strGuidAttribute = null;
-        String strUserEntryDNAttribute = null;
-        String strMandatoryAttrs = null;
-
-        strURL = "ldap://www.zflexldap.com:389";
-        strDomain = "zflexldap.com";
-        strPrincipal = "cn=ro_admin,ou=sysadmins,dc=zflexsoftware,dc=com";
-        strCredential = "PASSWORD_PLACEHOLDER";
-        strUserBaseDN = "DC=ZFLEXSOFTWARE,DC=COM";
-        strAllUsersFilter = "(objectclass=person)";
-        strUserSearchScope = "SUB_TREE";
-        strMechanism = "simple";
-        strUserNameAttribute = "uid";
-        strUserObjectClass = "person";
-        strUserFromNameFilter = "(&(" + strUserNameAttribute + "=%u)(objectclass=" + strUserObjectClass + "))";
-        strGroupBaseDN = "ou=depts,DC=ZFLEXSOFTWARE,DC=COM";
-        strAllGroupsFilter = "(objectclass=groupofnames)";
-        strGroupSearchScope = "SUB_TREE";
-        strGroupNameAttribute = "cn";
-        strGroupObjectClass = "groupofnames";
-        strMemberDNAttribute = "member";
-        strGroupFromNameFilter = "(&(" + strGroupNameAttribute + "=%g)(objectclass=" + strGroupObjectClass + "))";
-        strGroupDNsMemberShip = "(&(" + strMemberDNAttribute + "=%M)(objectclass=" + strGroupObjectClass + "))";
-        strGuidAttribute = "cn";
-        strUserEntryDNAttribute = "cn";
-        strMandatoryAttrs = "modifyTimestamp";
+        String strURL = "ldap://www.zflexldap.com:389";
+        String strDomain = "zflexldap.com";
+        String strPrincipal = "cn=ro_admin,ou=sysadmins,dc=zflexsoftware,dc=com";
+        String strCredential = "PASSWORD_PLACEHOLDER";
+        String strUserBaseDN = "DC=ZFLEXSOFTWARE,DC=COM";
+        String strAllUsersFilter = "(objectclass=person)";
+        String strUserSearchScope = "SUB_TREE";
+        String strMechanism = "simple";
+        String strUserNameAttribute = "uid";
+        String strUserObjectClass = "person";
+        String strUserFromNameFilter = "(&(" + strUserNameAttribute + "=%u)(objectclass=" + strUserObjectClass + "))";
+        String strGroupBaseDN = "ou=depts,DC=ZFLEXSOFTWARE,DC=COM";
+        String strAllGroupsFilter = "(objectclass=groupofnames)";
+        String strGroupSearchScope = "SUB_TREE";
+        String strGroupNameAttribute = "cn";
+        String strGroupObjectClass = "groupofnames";
+        String strMemberDNAttribute = "member";
+        String strGroupFromNameFilter = "(&(" + strGroupNameAttribute + "=%g)(objectclass=" + strGroupObjectClass + "))";
+        String strGroupDNsMemberShip = "(&(" + strMemberDNAttribute + "=%M)(objectclass=" + strGroupObjectClass + "))";
+        String strGuidAttribute = "cn";
+        String strUserEntryDNAttribute = "cn";
+        String strMandatoryAttrs = "modifyTimestamp";
 
         mapLDAPSettings.put("URL", strURL);
         mapLDAPSettings.put("Domain", strDomain);
@@ -881,7 +857,6 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
             if (!enableAgile && ldapAttrs[i][1] == null) continue;
             tbModel.setValueAt(oneRecommend[i][0], j, 0);
             String col, val;
-            val = null;
             // When the directory type changes, the recommended value wins and the current value is
             // kept only where no recommendation exists. Otherwise the current value wins and the
             // recommendation only fills a null.
@@ -1013,9 +988,8 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
      * Read saved settings from dataFile
      */
     private void readFromDataFile() {
-        ObjectInputStream ois = null;
         try (FileInputStream in = new FileInputStream(dataFile)) {
-            ois = new ObjectInputStream(in);
+            ObjectInputStream ois = new ObjectInputStream(in);
             Object result = ois.readObject();
             ois.close();
             // The whole map object is replaced, not merged, so entries put before this call are
