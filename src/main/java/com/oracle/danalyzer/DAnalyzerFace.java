@@ -625,7 +625,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         String strGroupObjectClass = "groupofnames";
         String strMemberDNAttribute = "member";
         String strGroupFromNameFilter = "(&(" + strGroupNameAttribute + "=%g)(objectclass=" + strGroupObjectClass + "))";
-        String strGroupDNsMemberShip = "(&(" + strMemberDNAttribute + "=%M)(objectclass=" + strGroupObjectClass + "))";
+        String strGroupDNsMembership = "(&(" + strMemberDNAttribute + "=%M)(objectclass=" + strGroupObjectClass + "))";
         String strGuidAttribute = "cn";
         String strUserEntryDNAttribute = "cn";
         String strMandatoryAttrs = "modifyTimestamp";
@@ -648,7 +648,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         mapLDAPSettings.put("Static Group Object Class", strGroupObjectClass);
         mapLDAPSettings.put("Group From Name Filter", strGroupFromNameFilter);
         mapLDAPSettings.put("Static Member DN Attribute", strMemberDNAttribute);
-        mapLDAPSettings.put("Static Group DNs From Member DN Filter", strGroupDNsMemberShip);
+        mapLDAPSettings.put("Static Group DNs From Member DN Filter", strGroupDNsMembership);
         mapLDAPSettings.put("Guid Attribute", strGuidAttribute);
         mapLDAPSettings.put("User Entry DN Attribute", strUserEntryDNAttribute);
         mapLDAPSettings.put("Mandatory Attributes", strMandatoryAttrs);
@@ -733,11 +733,11 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
 
         int rows = tbModel.getRowCount();
         for (int i = 0; i < rows; i++) {
-            String colName = (String) tbModel.getValueAt(i, 1);
-            if (colName == null || colName.equals("")) colName = (String) tbModel.getValueAt(i, 2);
+            String key = (String) tbModel.getValueAt(i, 1);
+            if (key == null || key.equals("")) key = (String) tbModel.getValueAt(i, 2);
             // This writes through the view. It lands in model column 3 only because no column was
             // removed or moved.
-            tbSettings.setValueAt(mapLDAPSettings.get(colName), i, 3);
+            tbSettings.setValueAt(mapLDAPSettings.get(key), i, 3);
         }
 
         DefaultTableCellRenderer headerRenderer = new DefaultTableCellRenderer();
@@ -769,8 +769,8 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         while (it.hasNext()) {
             // Each element must be a String[] in the log table's column order: result, request,
             // parameter, response, action.
-            String ss[] = it.next();
-            tbModel.addRow(ss);
+            String row[] = it.next();
+            tbModel.addRow(row);
         }
     }
 
@@ -856,21 +856,21 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
             // ldapAttrs row. j advances only for rows that initLDAPAttributes actually added.
             if (!enableAgile && ldapAttrs[i][1] == null) continue;
             tbModel.setValueAt(oneRecommend[i][0], j, 0);
-            String col, val;
+            String key, val;
             // When the directory type changes, the recommended value wins and the current value is
             // kept only where no recommendation exists. Otherwise the current value wins and the
             // recommendation only fills a null.
             if (switchDir) {
                 val = oneRecommend[i][1];//recommended value for the newly selected directory type
                 if (val == null) {
-                    col = (String) tbModel.getValueAt(j, 1);
-                    if (col == null || col.equals("")) col = (String) tbModel.getValueAt(j, 2);
-                    val = (String) mapLDAPSettings.get(col);
+                    key = (String) tbModel.getValueAt(j, 1);
+                    if (key == null || key.equals("")) key = (String) tbModel.getValueAt(j, 2);
+                    val = (String) mapLDAPSettings.get(key);
                 }
             } else {
-                col = (String) tbModel.getValueAt(j, 1);
-                if (col == null || col.equals("")) col = (String) tbModel.getValueAt(j, 2);
-                val = (String) mapLDAPSettings.get(col);
+                key = (String) tbModel.getValueAt(j, 1);
+                if (key == null || key.equals("")) key = (String) tbModel.getValueAt(j, 2);
+                val = (String) mapLDAPSettings.get(key);
                 if (val == null) val = oneRecommend[i][1];//use predefined if it's empty
             }
             tbModel.setValueAt(val, j, 3);
