@@ -888,7 +888,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         DefaultTableModel tbModel = (DefaultTableModel) tbLogs.getModel();
         int ir = tbModel.getRowCount();
         int ic = tbModel.getColumnCount();
-        String tdClass = "style='background-color:yellow;'";
+        String tdClass;
         String actionClass = "class='awrnc2'";
         StringBuffer output = new StringBuffer("<!DOCTYPE html><html lang=\"en\"><head>"
                 + "<meta charset=\"utf-8\"><title></title><style type=\"text/css\">"
@@ -921,7 +921,7 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
                 if (s.equals("+"))
                     actionClass = (actionClass.equals("class='awrnc2'")) ? "class='awrnc'" : "class='awrnc2'";
                 // tdClass is set afresh for every cell: red for "X", yellow for "?", none
-                // otherwise. Its initial value is never written out.
+                // otherwise.
                 if (s.equals("X")) tdClass = "style='background-color:red;'";
                 else if (s.equals("?")) tdClass = "style='background-color:#FAF602;'";
                 else tdClass = "";
