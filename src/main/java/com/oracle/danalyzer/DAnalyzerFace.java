@@ -940,9 +940,8 @@ public class DAnalyzerFace extends javax.swing.JFrame implements java.awt.event.
         String outString = output.toString().replaceAll("\n", "<br/>");
 
         byte[] buffer = outString.getBytes(StandardCharsets.UTF_8);
-        FileOutputStream fileOut;
         try {
-            fileOut = new FileOutputStream(fileToSave);
+            FileOutputStream fileOut = new FileOutputStream(fileToSave);
             try (BufferedOutputStream bos = new BufferedOutputStream(fileOut, 8192)) {
                 bos.write(buffer);
             }
